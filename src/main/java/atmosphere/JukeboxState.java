@@ -4,6 +4,7 @@ import com.jme3.app.Application;
 import com.jme3.app.state.AppState;
 import com.jme3.app.state.AppStateManager;
 import com.jme3.audio.AudioNode;
+import com.jme3.audio.AudioSource;
 import com.jme3.renderer.RenderManager;
 
 /**
@@ -45,12 +46,18 @@ public class JukeboxState
     }
 
     @Override
-    public void setActive( boolean active )
+    public String getId()
+    {
+        return null;
+    }
+
+    @Override
+    public void setEnabled( boolean active )
     {
     }
 
     @Override
-    public boolean isActive()
+    public boolean isEnabled()
     {
         return true;
     }
@@ -76,7 +83,7 @@ public class JukeboxState
         {
             musicNode.setVolume( v + 0.001f );
         }
-        if ( musicNode.getStatus() == AudioNode.Status.Stopped )
+        if ( musicNode.getStatus() == AudioSource.Status.Stopped )
         {
             musicNode.setVolume( 0f );
             musicNode = new AudioNode(

@@ -341,12 +341,18 @@ public class PlanetUIState
     }
 
     @Override
-    public void setActive( boolean active )
+    public String getId()
+    {
+        return null;
+    }
+
+    @Override
+    public void setEnabled( boolean active )
     {
     }
 
     @Override
-    public boolean isActive()
+    public boolean isEnabled()
     {
         return true;
     }
