@@ -85,11 +85,11 @@ public class JukeboxState
         }
         if ( musicNode.getStatus() == AudioSource.Status.Stopped )
         {
-            musicNode.setVolume( 0f );
             musicNode = new AudioNode(
                     Prototype.getInstance().getAssetManager(),
                     jukebox[songIndex++ % jukebox.length],
                     true );
+            musicNode.setVolume( 0f );
             Prototype.getInstance().getAudioRenderer().playSource( musicNode );
         }
     }
