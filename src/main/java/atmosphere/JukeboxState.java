@@ -108,6 +108,7 @@ public class JukeboxState
     public void cleanup()
     {
         musicNode.setVolume( 0f );
+        musicNode.stop();
         musicNode = null;
     }
 }

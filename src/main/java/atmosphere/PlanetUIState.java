@@ -380,6 +380,15 @@ public class PlanetUIState
     @Override
     public void cleanup()
     {
+        prototype.getInputManager().removeListener( this );
+        for ( BitmapText txt : new BitmapText[]
+        {
+            xyz, height, ESun, G, Kr, Km, wRed, wGreen, wBlue, samples, exposure, shift, ctrl, near,
+            far
+        } )
+        {
+            txt.removeFromParent();
+        }
     }
 
 }
