@@ -111,6 +111,8 @@ public class PlanetRendererState
             }
         }
 
+        // The light's direction points from the sun, the shaders take the way toward it.
+        Vector3f lightDir = sun.getDirection().negate();
         for ( Material mat : new Material[]
         {
             ground.getMaterial(), sky.getMaterial()
@@ -120,8 +122,7 @@ public class PlanetRendererState
             mat.setFloat( "CameraHeight", cameraHeight );
             mat.setFloat( "CameraHeight2", cameraHeight * cameraHeight );
             mat.setBoolean( "FromSpace", !inAtmosphere );
-            // The light's direction points from the sun, the shaders take the way toward it.
-            mat.setVector3( "LightDir", sun.getDirection().negate() );
+            mat.setVector3( "LightDir", lightDir );
             mat.setVector3( "InvWavelength", planet.getInvWavelength4() );
             mat.setFloat( "InnerRadius", planet.getInnerRadius() );
             mat.setFloat( "OuterRadius", planet.getOuterRadius() );
