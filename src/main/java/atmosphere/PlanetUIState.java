@@ -147,31 +147,17 @@ public class PlanetUIState
         String x = format2.format( loc.x );
         String y = format2.format( loc.y );
         String z = format2.format( loc.z );
-        String s = new StringBuilder().append( ": (" ).append( x ).append( " : " ).append( y ).
-                append( " : " ).append( z ).append( ")" ).toString();
-
-        xyz.setText( new StringBuilder().append( UI_XYZ ).append( s ).toString() );
-        height.setText( new StringBuilder().append( UI_HEIGHT ).
-                append( ": " ).append( format2.format( prototype.getCamera().getLocation().length() - 200f ) ).
-                toString() );
-        ESun.setText( new StringBuilder().append( UI_ESUN ).
-                append( "[E]: " ).append( format4.format( planet.getESun() ) ).toString() );
-        G.setText( new StringBuilder().append( UI_G ).
-                append( "[H]: " ).append( format4.format( planet.getG() ) ).toString() );
-        Km.setText( new StringBuilder().append( UI_KM ).
-                append( "[M]: " ).append( format4.format( planet.getKm() ) ).toString() );
-        Kr.setText( new StringBuilder().append( UI_KR ).
-                append( "[Y]: " ).append( format4.format( planet.getKr() ) ).toString() );
-        samples.setText( new StringBuilder().append( UI_SAMPLES ).
-                append( "[P]: " ).append( planet.getnSamples() ).toString() );
-        wRed.setText( new StringBuilder().append( UI_RED ).
-                append( "[R]: " ).append( format4.format( planet.getWavelength().x ) ).toString() );
-        wGreen.setText( new StringBuilder().append( UI_GREEN ).
-                append( "[G]: " ).append( format4.format( planet.getWavelength().y ) ).toString() );
-        wBlue.setText( new StringBuilder().append( UI_BLUE ).
-                append( "[B]: " ).append( format4.format( planet.getWavelength().z ) ).toString() );
-        exposure.setText( new StringBuilder().append( UI_EXPOSURE ).
-                append( "[X]: " ).append( format2.format( planet.getExposure() ) ).toString() );
+        xyz.setText( UI_XYZ + ": (" + x + " : " + y + " : " + z + ")" );
+        height.setText( UI_HEIGHT + ": " + format2.format( loc.length() - Prototype.PLANET_RADIUS ) );
+        ESun.setText( UI_ESUN + "[E]: " + format4.format( planet.getESun() ) );
+        G.setText( UI_G + "[H]: " + format4.format( planet.getG() ) );
+        Km.setText( UI_KM + "[M]: " + format4.format( planet.getKm() ) );
+        Kr.setText( UI_KR + "[Y]: " + format4.format( planet.getKr() ) );
+        samples.setText( UI_SAMPLES + "[P]: " + planet.getnSamples() );
+        wRed.setText( UI_RED + "[R]: " + format4.format( planet.getWavelength().x ) );
+        wGreen.setText( UI_GREEN + "[G]: " + format4.format( planet.getWavelength().y ) );
+        wBlue.setText( UI_BLUE + "[B]: " + format4.format( planet.getWavelength().z ) );
+        exposure.setText( UI_EXPOSURE + "[X]: " + format2.format( planet.getExposure() ) );
     }
 
     /**
@@ -302,7 +288,7 @@ public class PlanetUIState
         else if ( name.equals( UI_SAMPLES ) && value )
         {
             // Samples move by whole steps: ±1, or ±10 with CTRL held.
-            planet.setSamples( planet.getnSamples() + ( (int) sign * 1 ) * (int) multiplier );
+            planet.setSamples( planet.getnSamples() + (int) sign * (int) multiplier );
         }
         else if ( name.equals( UI_EXPOSURE ) && value )
         {
